@@ -1,0 +1,11 @@
+/*
+ * Returns the reflected nullable Kotlin Double type as a KType when invoked.
+ */
+package media.tessera.ottnativeplayer
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+object OttNativePlayerModuleDefinitionLambda26Lambda22InlinedFunction28 : Function0<KType>  {
+  override operator fun invoke(): KType = typeOf<Double?>()
+}

@@ -1,0 +1,12 @@
+/*
+ * Returns the reflected Kotlin type of NativeSubtitleStyleRecord as a KType whenever it is
+ * invoked.
+ */
+package media.tessera.ottnativeplayer
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+object OttNativePlayerModuleDefinitionLambda26Lambda22InlinedFunction31 : Function0<KType>  {
+  override operator fun invoke(): KType = typeOf<NativeSubtitleStyleRecord>()
+}

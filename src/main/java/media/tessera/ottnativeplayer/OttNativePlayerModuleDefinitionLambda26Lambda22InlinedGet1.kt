@@ -1,0 +1,11 @@
+/*
+ * Casts the first argument to NativePlayer and returns its currentTime; a wrong type throws.
+ */
+package media.tessera.ottnativeplayer
+
+class OttNativePlayerModuleDefinitionLambda26Lambda22InlinedGet1 : Function1<Array<Any?>, Any?>  {
+  override operator fun invoke(args: Array<Any?>): Any? {
+    val value = (args[0] as NativePlayer).currentTime
+    return value
+  }
+}
