@@ -4,6 +4,6 @@ internal object AttachPlayerToView :
   (OttNativePlayerView, NativePlayer?) -> Unit {
   override fun invoke(view: OttNativePlayerView, player: NativePlayer?) {
     // A null player is forwarded unchanged to the view.
-    view.setPlayer(player)
+    view.player = player
   }
 }

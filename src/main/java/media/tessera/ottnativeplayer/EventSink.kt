@@ -5,7 +5,7 @@ package media.tessera.ottnativeplayer
  */
 fun interface EventSink {
     /**
-     * Payload values may be null, as the Map<String, Any?> type allows.
+     * The payload, and its values, may be null, as the Map<String, Any?>? type allows.
      */
-    fun emit(name: String, payload: Map<String, Any?>)
+    fun emit(name: String, payload: Map<String, Any?>?)
 }

@@ -39,7 +39,7 @@ class OttNativePlayerModule : Module() {
       // The promise is handed to the player, which settles it; the whole call runs on the main
       // queue.
       AsyncFunction("load") { player: NativePlayer, source: NativeSourceRecord, promise: Promise ->
-        player.load(source, promise)
+        player.load(source.uri, source.live, promise)
       }.runOnQueue(Queues.MAIN)
 
       // The remaining calls are synchronous from JS; the player work itself is
@@ -57,7 +57,7 @@ class OttNativePlayerModule : Module() {
       }
 
       Function("setVolume") { player: NativePlayer, volume: Double ->
-        onMain { player.setVolume(volume) }
+        onMain(SetVolumeAction(player, volume))
       }
 
       Function("seek") { player: NativePlayer, seconds: Double ->
@@ -85,12 +85,12 @@ class OttNativePlayerModule : Module() {
       }
 
       Function("setRate") { player: NativePlayer, rate: Double ->
-        onMain { player.setRate(rate) }
+        onMain(SetRateAction(player, rate))
       }
 
       // A null maxHeight is passed on unchanged.
       Function("setMaxHeight") { player: NativePlayer, maxHeight: Double? ->
-        onMain { player.setMaxHeight(maxHeight) }
+        onMain(SetMaxHeightAction(player, maxHeight))
       }
 
       Function("setSubtitleStyle") { player: NativePlayer, record: NativeSubtitleStyleRecord ->
@@ -135,7 +135,7 @@ class OttNativePlayerModule : Module() {
       Events("onFirstFrame")
 
       Prop("player") { view: OttNativePlayerView, player: NativePlayer? ->
-        view.setPlayer(player)
+        view.player = player
       }
 
       Prop("contentFit") { view: OttNativePlayerView, contentFit: String? ->
@@ -143,14 +143,14 @@ class OttNativePlayerModule : Module() {
       }
 
       OnViewDestroys { view: OttNativePlayerView ->
-        view.release()
+        view.detach()
       }
     }
 
     // The background hook is moved onto the main queue before it reaches the views.
     OnActivityEntersBackground {
       appContext.mainQueue.launch {
-        OttNativePlayerView.onAppBackgroundedFromJs()
+        onAppBackgroundedAction()
       }
     }
   }

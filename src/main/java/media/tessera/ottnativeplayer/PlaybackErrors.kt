@@ -47,26 +47,26 @@ object PlaybackErrors {
     fun fromMedia3(errorCode: Int, httpStatus: Int?): ModuleError =
         ModuleError(
             code = codeFor(errorCode),
-            source = DOMAIN_MEDIA3,
-            mediaErrorCode = errorCode,
+            domain = DOMAIN_MEDIA3,
+            nativeCode = errorCode,
             httpStatus = httpStatus,
         )
 
     /**
-     * mediaErrorCode 0 marks a module-raised error. 0 lies in none of the ranges codeFor maps.
+     * nativeCode 0 marks a module-raised error. 0 lies in none of the ranges codeFor maps.
      */
     fun adMedia(httpStatus: Int?): ModuleError =
         ModuleError(
             code = AD_MEDIA,
-            source = DOMAIN_MODULE,
-            mediaErrorCode = 0,
+            domain = DOMAIN_MODULE,
+            nativeCode = 0,
             httpStatus = httpStatus,
         )
 
     fun module(code: String): ModuleError =
         ModuleError(
             code = code,
-            source = DOMAIN_MODULE,
-            mediaErrorCode = 0,
+            domain = DOMAIN_MODULE,
+            nativeCode = 0,
         )
 }

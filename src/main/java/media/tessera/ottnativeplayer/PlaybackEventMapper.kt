@@ -74,9 +74,9 @@ class PlaybackEventMapper(private val sink: EventSink) {
 
     /// Emits `time` with the position and duration in seconds.
     fun onTime(positionMs: Long, durationMs: Long, live: Boolean) {
-        val current = seconds(positionMs)
+        val current = positionMs.seconds()
         // For example, 90500 ms gives 90.5; a live stream or an unset duration gives -1.
-        val duration = durationSeconds(durationMs, live)
+        val duration = durationMs.durationSeconds(live)
         sink.emit(
             "time",
             mapOf("currentTime" to current, "duration" to duration),

@@ -28,7 +28,7 @@ object TrackIds {
      * The id is built from the indices without range checks, so negative indices yield ids that
      * parse rejects.
      */
-    fun record(
+    internal fun record(
         groupIndex: Int,
         trackIndex: Int,
         language: String?,
