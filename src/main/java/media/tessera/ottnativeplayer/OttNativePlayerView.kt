@@ -88,9 +88,13 @@ class OttNativePlayerView(context: Context, appContext: AppContext) :
     applyStyle(null)
   }
 
-  // Content is always fitted; [fit] is ignored.
+  // "cover" zooms, "fill" stretches; "contain", null or any other value fits.
   fun setContentFit(fit: String?) {
-    playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+    playerView.resizeMode = when (fit) {
+      "cover" -> AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+      "fill" -> AspectRatioFrameLayout.RESIZE_MODE_FILL
+      else -> AspectRatioFrameLayout.RESIZE_MODE_FIT
+    }
   }
 
   override fun onRenderedFirstFrame() {
