@@ -94,8 +94,11 @@ internal class StandInEngine(
   /** The content position while an ad plays: its group's time. */
   private var adContentPositionMs = 0L
 
-  /** Ad groups at or before this content time (µs) don't start: the last seek target, or the last group left. */
+  /** Ad groups at or before this content time (µs) don't start: where content resumed after the last group. */
   private var floorUs = -1L
+
+  /** The last seek's target while its ad group may still snap back to play before it, else -1. */
+  private var seekTargetMs = -1L
 
   override val currentPosition: Long
     get() {
@@ -126,6 +129,7 @@ internal class StandInEngine(
     currentAdGroupIndex = C.INDEX_UNSET
     currentAdIndexInAdGroup = C.INDEX_UNSET
     floorUs = -1
+    seekTargetMs = -1
     reanchor(0)
     if (currentTracks.groups.isNotEmpty()) {
       currentTracks = Tracks.EMPTY
@@ -218,13 +222,14 @@ internal class StandInEngine(
     adMedia = null
     val end = contentDuration
     val target = if (end == C.TIME_UNSET) maxOf(0L, positionMs) else positionMs.coerceIn(0L, end)
-    floorUs = target * 1000 - 1
+    floorUs = -1
+    seekTargetMs = target
     reanchor(target)
     notify(Player.EVENT_POSITION_DISCONTINUITY) {
       it.onPositionDiscontinuity(old, positionInfo(), Player.DISCONTINUITY_REASON_SEEK)
     }
     content?.takeIf { wasAd }?.let { startPeriod(it, MediaPeriodId(periodUid), trackSelectionParameters) }
-    if (playbackState == Player.STATE_ENDED) setState(Player.STATE_READY)
+    if (content != null && playbackState != Player.STATE_IDLE) setState(Player.STATE_READY)
     reschedule()
   }
 
@@ -265,28 +270,31 @@ internal class StandInEngine(
   private fun step() {
     handler.removeCallbacks(work)
     val content = content
-    if (released || content == null || playbackState != Player.STATE_READY) return
     val state = adState
+    val waiting = isPlayingAd && adMedia == null
+    if (released || content == null || playbackState != if (waiting) Player.STATE_BUFFERING else Player.STATE_READY) return
     if (isPlayingAd && state != null) {
       val current = state.getAdGroup(currentAdGroupIndex).states.getOrNull(currentAdIndexInAdGroup)
-      if (current != AdPlaybackState.AD_STATE_AVAILABLE || currentPosition >= duration) {
+      if (current != AdPlaybackState.AD_STATE_AVAILABLE || (!waiting && currentPosition >= duration)) {
         return playAds(currentAdGroupIndex, currentAdIndexInAdGroup + 1)
       }
       if (isPlaying) handler.postDelayed(work, delayTo(duration))
       return
     }
     val position = currentPosition
-    val groups = (0 until (state?.adGroupCount ?: 0)).filter { hasAvailableAd(state!!.getAdGroup(it)) }
-    val times = groups.associateWith { state!!.getAdGroup(it).timeUs }
-    val due = groups.lastOrNull { times[it] != C.TIME_END_OF_SOURCE && times[it]!! > floorUs && times[it]!! <= position * 1000 }
-    if (due != null) return playAds(due, 0)
+    val groups = (0 until (state?.adGroupCount ?: 0)).associateWith { state!!.getAdGroup(it) }
+    // As in Media3, the last group at or before the position plays when it still holds an available ad.
+    val last = groups.entries.lastOrNull { it.value.timeUs != C.TIME_END_OF_SOURCE && it.value.timeUs <= position * 1000 }
+    if (last != null && last.value.timeUs > floorUs && hasAvailableAd(last.value)) return playAds(last.key, 0)
+    seekTargetMs = -1
     val ended = content.durationMs != C.TIME_UNSET && position >= content.durationMs
     if (ended) {
-      val postRoll = groups.firstOrNull { times[it] == C.TIME_END_OF_SOURCE }
-      return if (postRoll != null) playAds(postRoll, 0) else setState(Player.STATE_ENDED)
+      val postRoll = groups.entries.firstOrNull { it.value.timeUs == C.TIME_END_OF_SOURCE && hasAvailableAd(it.value) }
+      return if (postRoll != null) playAds(postRoll.key, 0) else setState(Player.STATE_ENDED)
     }
     if (!isPlaying) return
-    val next = times.values.filter { it != C.TIME_END_OF_SOURCE && it > position * 1000 }.minOrNull()?.let { it / 1000 }
+    val times = groups.values.filter { hasAvailableAd(it) }.map { it.timeUs }
+    val next = times.filter { it != C.TIME_END_OF_SOURCE && it > position * 1000 }.minOrNull()?.let { it / 1000 }
     val until = listOfNotNull(next, content.durationMs.takeIf { it != C.TIME_UNSET }).minOrNull() ?: return
     handler.postDelayed(work, delayTo(until))
   }
@@ -295,55 +303,65 @@ internal class StandInEngine(
 
   private fun hasAvailableAd(group: AdPlaybackState.AdGroup) = group.states.any { it == AdPlaybackState.AD_STATE_AVAILABLE }
 
-  /** Plays the first ad of [group] from [from] on whose media loads; a failing one goes to the loader and is passed over. */
+  /**
+   * Plays the next available ad of [group] from [from] on. One whose media fails to load goes to the
+   * loader's handlePrepareError, and the engine buffers at it until the loader's state passes it over.
+   */
   private fun playAds(group: Int, from: Int) {
     val ads = adState?.getAdGroup(group) ?: return leaveAds(group)
-    for (index in from until ads.count) {
-      if (ads.states[index] != AdPlaybackState.AD_STATE_AVAILABLE) continue
-      val media =
-        try {
-          sources.load(ads.mediaItems[index]!!)
-        } catch (e: IOException) {
-          adsLoader?.handlePrepareError(adsSource!!, group, index, e)
-          continue
-        }
-      adsLoader?.handlePrepareComplete(adsSource!!, group, index)
-      return enterAd(group, index, media, ads.timeUs)
-    }
-    leaveAds(group)
+    val index = (from until ads.count).firstOrNull { ads.states[it] == AdPlaybackState.AD_STATE_AVAILABLE } ?: return leaveAds(group)
+    val media =
+      try {
+        sources.load(ads.mediaItems[index]!!)
+      } catch (e: IOException) {
+        enterAd(group, index, null, ads.timeUs)
+        return adsLoader?.handlePrepareError(adsSource!!, group, index, e) ?: Unit
+      }
+    adsLoader?.handlePrepareComplete(adsSource!!, group, index)
+    enterAd(group, index, media, ads.timeUs)
   }
 
-  private fun enterAd(group: Int, index: Int, media: LoadedMedia, timeUs: Long) {
+  private fun enterAd(group: Int, index: Int, media: LoadedMedia?, timeUs: Long) {
     val old = positionInfo()
-    if (!isPlayingAd) adContentPositionMs = if (timeUs == C.TIME_END_OF_SOURCE) contentDuration else timeUs / 1000
+    if (!isPlayingAd) {
+      adContentPositionMs = if (timeUs == C.TIME_END_OF_SOURCE) contentDuration else maxOf(timeUs / 1000, seekTargetMs)
+    }
     currentAdGroupIndex = group
     currentAdIndexInAdGroup = index
     adMedia = media
     reanchor(0)
-    notify(Player.EVENT_POSITION_DISCONTINUITY) {
+    // An ad that failed to load is buffered at, in the same change as the move to it.
+    val buffering = media == null && playbackState != Player.STATE_BUFFERING
+    if (buffering) playbackState = Player.STATE_BUFFERING
+    val events = if (buffering) intArrayOf(Player.EVENT_PLAYBACK_STATE_CHANGED, Player.EVENT_IS_PLAYING_CHANGED) else intArrayOf()
+    notify(Player.EVENT_POSITION_DISCONTINUITY, *events) {
       it.onPositionDiscontinuity(old, positionInfo(), Player.DISCONTINUITY_REASON_AUTO_TRANSITION)
+      if (buffering) it.onPlaybackStateChanged(Player.STATE_BUFFERING)
     }
+    if (media == null) return
+    setState(Player.STATE_READY)
     startPeriod(media, MediaPeriodId(periodUid, group, index), TrackSelectionParameters.DEFAULT)
     notify(Player.EVENT_RENDERED_FIRST_FRAME) { it.onRenderedFirstFrame() }
     step()
   }
 
-  /** After [group]: content resumes at the group's time, or ends after a post-roll. */
+  /** After [group]: content resumes where it left for the group (its time, or a seek's target), or ends after a post-roll. */
   private fun leaveAds(group: Int) {
-    val timeUs = adState?.takeIf { group < it.adGroupCount }?.getAdGroup(group)?.timeUs ?: (floorUs + 1)
+    val timeUs = adState?.takeIf { group < it.adGroupCount }?.getAdGroup(group)?.timeUs ?: C.TIME_UNSET
     val old = positionInfo()
     val wasAd = isPlayingAd
     currentAdGroupIndex = C.INDEX_UNSET
     currentAdIndexInAdGroup = C.INDEX_UNSET
     adMedia = null
-    if (timeUs != C.TIME_END_OF_SOURCE) floorUs = timeUs
+    if (timeUs != C.TIME_END_OF_SOURCE) floorUs = maxOf(timeUs, (if (wasAd) adContentPositionMs else currentPosition) * 1000)
     if (wasAd) {
-      reanchor(if (timeUs == C.TIME_END_OF_SOURCE) contentDuration else timeUs / 1000)
+      reanchor(if (timeUs == C.TIME_END_OF_SOURCE) contentDuration else adContentPositionMs)
       notify(Player.EVENT_POSITION_DISCONTINUITY) {
         it.onPositionDiscontinuity(old, positionInfo(), Player.DISCONTINUITY_REASON_AUTO_TRANSITION)
       }
     }
-    if (timeUs == C.TIME_END_OF_SOURCE) return setState(Player.STATE_ENDED)
+    setState(if (timeUs == C.TIME_END_OF_SOURCE) Player.STATE_ENDED else Player.STATE_READY)
+    if (timeUs == C.TIME_END_OF_SOURCE) return
     if (wasAd) startPeriod(content!!, MediaPeriodId(periodUid), trackSelectionParameters)
     step()
   }
