@@ -5,6 +5,7 @@ import android.media.AudioManager
 import androidx.media3.common.C
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,6 +48,13 @@ class PlaybackTest {
     assertEquals("SUPERSEDED", older.code)
     assertTrue(newer.settled)
     assertNull(newer.code)
+    val dropped = player.callAsync("load", mapOf("uri" to Media.MAIN))
+    player.release()
+    app.idle()
+    assertEquals("DESTROYED", dropped.code)
+    player.call("play")
+    app.idle(1000)
+    assertFalse(native.engine.isPlaying)
   }
 
   @Test
@@ -107,8 +115,15 @@ class PlaybackTest {
     app.idle()
     assertEquals(0.5f, native.engine.volume)
     focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+    player.call("setVolume", 0.4)
     app.idle()
-    assertEquals(1f, native.engine.volume)
+    assertEquals(0.4f, native.engine.volume)
+    player.call("setMuted", true)
+    app.idle()
+    assertEquals(0f, native.engine.volume)
+    assertNotNull(audio.lastAbandonedAudioFocusRequest)
+    player.call("setMuted", false)
+    app.idle()
     focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
     app.idle()
     assertFalse(native.engine.playWhenReady)

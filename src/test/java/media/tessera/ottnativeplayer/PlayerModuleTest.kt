@@ -50,6 +50,13 @@ class PlayerModuleTest {
     assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, view.playerView.resizeMode)
     mounted.setProp("contentFit", "stretch")
     assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, view.playerView.resizeMode)
+    player.call("setSubtitleStyle", mapOf("textColor" to "#ff0000", "scale" to 2))
+    app.idle()
+    val subtitles = view.playerView.subtitleView!!
+    assertEquals(0xFFFF0000.toInt(), subtitles.captionStyle.foregroundColor)
+    assertEquals(SubtitleStyleSpec.TRANSLUCENT_BLACK, subtitles.captionStyle.backgroundColor)
+    assertEquals(0.1066f, subtitles.textSizeFraction, 1e-6f)
+    assertFalse(subtitles.appliesEmbeddedStyles)
     mounted.unmount()
     assertNull(view.playerView.player)
   }
