@@ -83,6 +83,9 @@ class PlaybackTest {
     assertEquals(12.0, player.get("currentTime"))
     assertEquals(listOf(true, false, true, false), app.events.filter { it.first == "playingChange" }.map { it.second!!["isPlaying"] })
     assertEquals(1, app.names().count { it == "ended" })
+    player.call("play")
+    app.idle(1000)
+    assertEquals(2.0, player.get("currentTime") as Double, 0.5)
   }
 
   @Test
