@@ -13,7 +13,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.facebook.react.ReactHost
 import expo.modules.ExpoReactHost
-import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.Promise
 import expo.modules.kotlin.functions.Queues
 import expo.modules.kotlin.modules.ClassDefinition
