@@ -124,10 +124,8 @@ internal class StandInEngine(
     stopAds()
     item = mediaItem
     content = null
-    adMedia = null
     loads++
-    currentAdGroupIndex = C.INDEX_UNSET
-    currentAdIndexInAdGroup = C.INDEX_UNSET
+    clearAd()
     floorUs = -1
     seekTargetMs = -1
     reanchor(0)
@@ -217,9 +215,7 @@ internal class StandInEngine(
     if (released || item == null) return
     val old = positionInfo()
     val wasAd = isPlayingAd
-    currentAdGroupIndex = C.INDEX_UNSET
-    currentAdIndexInAdGroup = C.INDEX_UNSET
-    adMedia = null
+    clearAd()
     val end = contentDuration
     val target = if (end == C.TIME_UNSET) maxOf(0L, positionMs) else positionMs.coerceIn(0L, end)
     floorUs = -1
@@ -293,8 +289,10 @@ internal class StandInEngine(
       return if (postRoll != null) playAds(postRoll.key, 0) else setState(Player.STATE_ENDED)
     }
     if (!isPlaying) return
-    val times = groups.values.filter { hasAvailableAd(it) }.map { it.timeUs }
-    val next = times.filter { it != C.TIME_END_OF_SOURCE && it > position * 1000 }.minOrNull()?.let { it / 1000 }
+    val next =
+      groups.values
+        .filter { hasAvailableAd(it) && it.timeUs != C.TIME_END_OF_SOURCE && it.timeUs > position * 1000 }
+        .minOfOrNull { it.timeUs / 1000 }
     val until = listOfNotNull(next, content.durationMs.takeIf { it != C.TIME_UNSET }).minOrNull() ?: return
     handler.postDelayed(work, delayTo(until))
   }
@@ -315,7 +313,8 @@ internal class StandInEngine(
         sources.load(ads.mediaItems[index]!!)
       } catch (e: IOException) {
         enterAd(group, index, null, ads.timeUs)
-        return adsLoader?.handlePrepareError(adsSource!!, group, index, e) ?: Unit
+        adsLoader?.handlePrepareError(adsSource!!, group, index, e)
+        return
       }
     adsLoader?.handlePrepareComplete(adsSource!!, group, index)
     enterAd(group, index, media, ads.timeUs)
@@ -350,9 +349,7 @@ internal class StandInEngine(
     val timeUs = adState?.takeIf { group < it.adGroupCount }?.getAdGroup(group)?.timeUs ?: C.TIME_UNSET
     val old = positionInfo()
     val wasAd = isPlayingAd
-    currentAdGroupIndex = C.INDEX_UNSET
-    currentAdIndexInAdGroup = C.INDEX_UNSET
-    adMedia = null
+    clearAd()
     if (timeUs != C.TIME_END_OF_SOURCE) floorUs = maxOf(timeUs, (if (wasAd) adContentPositionMs else currentPosition) * 1000)
     if (wasAd) {
       reanchor(if (timeUs == C.TIME_END_OF_SOURCE) contentDuration else adContentPositionMs)
@@ -364,6 +361,13 @@ internal class StandInEngine(
     if (timeUs == C.TIME_END_OF_SOURCE) return
     if (wasAd) startPeriod(content!!, MediaPeriodId(periodUid), trackSelectionParameters)
     step()
+  }
+
+  /** Back to content: no ad on screen. */
+  private fun clearAd() {
+    currentAdGroupIndex = C.INDEX_UNSET
+    currentAdIndexInAdGroup = C.INDEX_UNSET
+    adMedia = null
   }
 
   private fun startPeriod(media: LoadedMedia, periodId: MediaPeriodId, parameters: TrackSelectionParameters) {

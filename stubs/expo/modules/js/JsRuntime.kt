@@ -150,18 +150,19 @@ private fun convert(value: Any?, type: KType): Any? {
 /** Numbers become the declared number type, maps the declared Record, lists their element type, shared objects their native. */
 private fun convert(value: Any, type: Type): Any {
   val raw = rawClass(type)
+  val boxed = raw.kotlin.javaObjectType
   val converted: Any =
     when {
       value is JsObject -> value.native
-      raw == Double::class.javaObjectType || raw == Double::class.javaPrimitiveType -> (value as Number).toDouble()
-      raw == Float::class.javaObjectType || raw == Float::class.javaPrimitiveType -> (value as Number).toFloat()
-      raw == Int::class.javaObjectType || raw == Int::class.javaPrimitiveType -> (value as Number).toInt()
+      boxed == Double::class.javaObjectType -> (value as Number).toDouble()
+      boxed == Float::class.javaObjectType -> (value as Number).toFloat()
+      boxed == Int::class.javaObjectType -> (value as Number).toInt()
       List::class.java.isAssignableFrom(raw) ->
         (value as List<*>).map { convert(it ?: throw IllegalArgumentException("null in list"), (type as ParameterizedType).actualTypeArguments[0]) }
       Record::class.java.isAssignableFrom(raw) -> record(value as Map<*, *>, raw)
       else -> value
     }
-  require(raw.kotlin.javaObjectType.isInstance(converted)) { "${value::class.java.simpleName} given for ${raw.simpleName}" }
+  require(boxed.isInstance(converted)) { "${value::class.java.simpleName} given for ${raw.simpleName}" }
   return converted
 }
 
