@@ -98,7 +98,8 @@ class OttNativePlayerModule : Module() {
           record.textColor,
           record.backgroundColor,
           record.fontFamily,
-          record.scale,
+          // The size preset multiplies the scale, at the steps of Android's caption text sizes.
+          record.scale * when (record.size) { "small" -> 0.5; "large" -> 1.5; else -> 1.0 },
         )
         onMain { player.setSubtitleStyle(spec) }
       }

@@ -57,6 +57,9 @@ class PlayerModuleTest {
     assertEquals(SubtitleStyleSpec.TRANSLUCENT_BLACK, subtitles.captionStyle.backgroundColor)
     assertEquals(0.1066f, subtitles.textSizeFraction, 1e-6f)
     assertFalse(subtitles.appliesEmbeddedStyles)
+    player.call("setSubtitleStyle", mapOf("size" to "large"))
+    app.idle()
+    assertEquals(0.07995f, subtitles.textSizeFraction, 1e-6f)
     mounted.unmount()
     assertNull(view.playerView.player)
   }
