@@ -255,7 +255,7 @@ class NativePlayer(
           if (schedule != null) {
             setAdsConfiguration(
               MediaItem.AdsConfiguration
-                .Builder(Uri.parse("ott-native-player:csai"))
+                .Builder(Uri.parse(CSAI_TAG))
                 .setAdsId(schedule.state.adsId)
                 .build(),
             )
