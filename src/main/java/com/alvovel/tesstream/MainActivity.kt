@@ -34,7 +34,7 @@ class MainActivity : ReactActivity() {
   override fun dispatchKeyEvent(event: KeyEvent): Boolean {
       // Down and up events are both rewritten, keeping timing, action, repeat, flags and source,
       // so back handling sees a matching BACK pair.
-      if (event.keyCode == 111) {
+      if (event.keyCode == KeyEvent.KEYCODE_ESCAPE) {
           // Remap ESCAPE to BACK
           val mappedEvent: KeyEvent = KeyEvent(
               event.getDownTime(), event.getEventTime(),
