@@ -16,7 +16,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 
-import androidx.media3.common.Player
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.PlayerView
@@ -42,9 +41,8 @@ class OttNativePlayerView(context: Context, appContext: AppContext) :
       // The previous player is unregistered first so it stops calling this listener.
       field?.removeView(this)
       field = value
-      // A null player clears the surface; a non-null engine must be a Media3 Player or the cast
-      // throws.
-      playerView.player = value?.engine as Player?
+      // A null player clears the surface.
+      playerView.player = value?.engine
       value?.addView(this)
     }
 
