@@ -342,7 +342,7 @@ class NativePlayer(
     val durationUs = exo.contentDuration.takeIf { it != C.TIME_UNSET }?.let { it * 1_000 } ?: C.TIME_UNSET
     // Positions are in ms and the schedule takes µs.
     for (id in schedule.due(exo.contentPosition * 1_000, durationUs)) {
-      sink.emit("adBreakDue", mapOf("breakId" to id))
+      sink.emit(AdEventNames.BREAK_DUE, mapOf("breakId" to id))
     }
   }
 

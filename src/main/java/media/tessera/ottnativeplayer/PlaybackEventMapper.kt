@@ -40,7 +40,7 @@ class PlaybackEventMapper(private val sink: EventSink) {
 
     /// Emits `interrupted` without a synthetic isPlaying transition.
     fun onInterrupted() {
-        sink.emit("interrupted", null)
+        sink.emit(Events.INTERRUPTED, null)
     }
 
     fun onPlaybackState(playbackState: Int) {
@@ -54,7 +54,7 @@ class PlaybackEventMapper(private val sink: EventSink) {
                 // Emit `ended` once, and only when no load is pending.
                 if (!ended && pendingLoad == null) {
                     ended = true
-                    sink.emit("ended", null)
+                    sink.emit(Events.ENDED, null)
                 }
             }
             Player.STATE_BUFFERING -> {
@@ -69,7 +69,7 @@ class PlaybackEventMapper(private val sink: EventSink) {
         // If playing was already false, no playingChange is emitted before the error.
         setPlaying(false)
         pendingLoad?.let { cb -> pendingLoad = null; cb.failed(error) }
-        sink.emit("error", error.toPayload())
+        sink.emit(Events.ERROR, error.toPayload())
     }
 
     /// Emits `time` with the position and duration in seconds.
@@ -78,13 +78,13 @@ class PlaybackEventMapper(private val sink: EventSink) {
         // For example, 90500 ms gives 90.5; a live stream or an unset duration gives -1.
         val duration = durationMs.durationSeconds(live)
         sink.emit(
-            "time",
+            Events.TIME,
             mapOf("currentTime" to current, "duration" to duration),
         )
     }
 
     fun onTracks() {
-        sink.emit("tracks", null)
+        sink.emit(Events.TRACKS, null)
     }
 
     /// Fails the in-flight load with DESTROYED.
@@ -97,6 +97,6 @@ class PlaybackEventMapper(private val sink: EventSink) {
         // unchanged inputs freely.
         if (value == playing) return
         playing = value
-        sink.emit("playingChange", mapOf("isPlaying" to value))
+        sink.emit(Events.PLAYING_CHANGE, mapOf("isPlaying" to value))
     }
 }
