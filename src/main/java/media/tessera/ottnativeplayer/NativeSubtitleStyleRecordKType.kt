@@ -7,6 +7,6 @@ package media.tessera.ottnativeplayer
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object OttNativePlayerModuleDefinitionLambda26Lambda22InlinedFunction31 : Function0<KType>  {
+object NativeSubtitleStyleRecordKType : Function0<KType>  {
   override operator fun invoke(): KType = typeOf<NativeSubtitleStyleRecord>()
 }

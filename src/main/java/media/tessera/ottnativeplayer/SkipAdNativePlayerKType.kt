@@ -6,6 +6,6 @@ package media.tessera.ottnativeplayer
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object OttNativePlayerModuleDefinitionLambda26Lambda22InlinedFunction5 : Function0<KType>  {
+object SkipAdNativePlayerKType : Function0<KType>  {
   override operator fun invoke(): KType = typeOf<NativePlayer>()
 }

@@ -6,6 +6,6 @@ package media.tessera.ottnativeplayer
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object OttNativePlayerModuleDefinitionLambda26Lambda22InlinedFunction30 : Function0<KType>  {
+object PauseNativePlayerKType : Function0<KType>  {
   override operator fun invoke(): KType = typeOf<NativePlayer>()
 }

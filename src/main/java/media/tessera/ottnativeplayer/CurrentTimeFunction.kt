@@ -3,7 +3,7 @@
  */
 package media.tessera.ottnativeplayer
 
-class OttNativePlayerModuleDefinitionLambda26Lambda22InlinedGet1 : Function1<Array<Any?>, Any?>  {
+class CurrentTimeFunction : Function1<Array<Any?>, Any?>  {
   override operator fun invoke(args: Array<Any?>): Any? {
     val value = (args[0] as NativePlayer).currentTime
     return value

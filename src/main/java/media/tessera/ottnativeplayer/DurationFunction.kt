@@ -3,7 +3,7 @@
  */
 package media.tessera.ottnativeplayer
 
-class OttNativePlayerModuleDefinitionLambda26Lambda22InlinedGet2 : Function1<Array<Any?>, Any?>  {
+class DurationFunction : Function1<Array<Any?>, Any?>  {
   override operator fun invoke(args: Array<Any?>): Any? {
     val value = (args[0] as NativePlayer).duration
     return value

@@ -6,6 +6,6 @@ package media.tessera.ottnativeplayer
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object OttNativePlayerModuleDefinitionLambda26Lambda22InlinedFunction25 : Function0<KType>  {
+object SetVolumeDoubleKType : Function0<KType>  {
   override operator fun invoke(): KType = typeOf<Double>()
 }

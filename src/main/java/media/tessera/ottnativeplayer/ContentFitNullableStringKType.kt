@@ -6,6 +6,6 @@ package media.tessera.ottnativeplayer
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object OttNativePlayerModuleDefinitionLambda26Lambda24InlinedProp2 : Function0<KType>  {
+object ContentFitNullableStringKType : Function0<KType>  {
   override operator fun invoke(): KType = typeOf<String?>()
 }

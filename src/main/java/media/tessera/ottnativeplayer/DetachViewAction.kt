@@ -6,7 +6,7 @@ package media.tessera.ottnativeplayer
 
 import android.view.View
 
-class OttNativePlayerModuleDefinitionLambda26Lambda24InlinedOnViewDestroys1 : Function1<View, Unit>  {
+class DetachViewAction : Function1<View, Unit>  {
   override operator fun invoke(props: View) {
     (props as OttNativePlayerView).detach()
   }
