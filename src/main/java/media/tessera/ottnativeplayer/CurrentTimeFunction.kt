@@ -5,7 +5,6 @@ package media.tessera.ottnativeplayer
 
 class CurrentTimeFunction : Function1<Array<Any?>, Any?>  {
   override operator fun invoke(args: Array<Any?>): Any? {
-    val value = (args[0] as NativePlayer).currentTime
-    return value
+    return (args[0] as NativePlayer).currentTime
   }
 }

@@ -7,7 +7,7 @@ package media.tessera.ottnativeplayer
 import android.view.View
 
 class DetachViewAction : Function1<View, Unit>  {
-  override operator fun invoke(props: View) {
-    (props as OttNativePlayerView).detach()
+  override operator fun invoke(view: View) {
+    (view as OttNativePlayerView).detach()
   }
 }
